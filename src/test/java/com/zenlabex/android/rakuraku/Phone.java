@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -56,6 +57,12 @@ public final class Phone {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         joinWifi("HomeAP", "192.168.1.10");
+        WifiConfiguration home = new WifiConfiguration();
+        home.SSID = "\"HomeAP\"";
+        wifi.addNetwork(home);
+        if (System.getProperty("phone.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
     }
 
     /** Joins (ssid non-null) or leaves the Wi-Fi network; the phone's connectivity follows. */

@@ -77,7 +77,8 @@ public final class QrCodes {
 
     /** Prints text as a QR code into a PNG file, the frame the camera stand-in shows. */
     public static File image(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 600, 600,
+                java.util.Map.of(com.google.zxing.EncodeHintType.ERROR_CORRECTION, "M"));
         BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < matrix.getHeight(); y++) {
             for (int x = 0; x < matrix.getWidth(); x++) {
