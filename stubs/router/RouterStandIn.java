@@ -12,13 +12,15 @@
 // the line hands out in local-router mode; empty: nothing), lan_ip, reboot_seconds.
 // Loopback addresses only: it listens on 127.0.0.1.
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +29,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -195,29 +199,19 @@ public class RouterStandIn {
 
     // ---- HTTP ----
 
-    synchronized void handle(HttpExchange exchange) throws IOException {
+    /** Answers one request: the status line's code, a Location or null, and the body; null: no answer. */
+    synchronized String[] handle(String method, URI uri, Map<String, String> headers, String body) throws IOException {
         if (rebooting) {
-            exchange.close();   // no answer while rebooting
-            return;
+            return null;   // no answer while rebooting
         }
-        URI uri = exchange.getRequestURI();
-        String host = uri.getHost() != null ? uri.getHost()
-                : exchange.getRequestHeaders().getFirst("Host").split(":")[0];
+        String host = uri.getHost() != null ? uri.getHost() : headers.getOrDefault("host", "").split(":")[0];
         if (!host.equals(HGW)) {
-            if (internetUp()) {
-                reply(exchange, 200, "");
-            } else {
-                exchange.getResponseHeaders().add("Location", "http://" + HGW + "/");
-                reply(exchange, 302, "");
-            }
-            return;
+            return internetUp() ? new String[]{"200", null, ""} : new String[]{"302", "http://" + HGW + "/", ""};
         }
-        if (exchange.getRequestMethod().equals("GET")) {
-            reply(exchange, get("admin_password").isEmpty() ? 200 : 401, "");
-            return;
+        if (method.equals("GET")) {
+            return new String[]{get("admin_password").isEmpty() ? "200" : "401", null, ""};
         }
         Map<String, String> params = new LinkedHashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
@@ -225,24 +219,52 @@ public class RouterStandIn {
             }
         }
         Map<String, String> out = new LinkedHashMap<>();
-        int code = request(params, exchange.getRequestHeaders().getFirst("Authorization"), out);
+        int code = request(params, headers.get("authorization"), out);
         writeHosts();
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> e : out.entrySet()) {
             text.append(text.length() == 0 ? "" : "\r\n").append(e.getKey()).append('=').append(e.getValue());
         }
-        reply(exchange, code, text.toString());
+        return new String[]{String.valueOf(code), null, text.toString()};
     }
 
-    static void reply(HttpExchange exchange, int code, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
-        if (bytes.length > 0) {
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(bytes);
+    /** One connection: a request with its absolute URL, as a proxy receives it, and its answer. */
+    void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = new BufferedInputStream(s.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+            }
+            byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+            String[] answer = handle(requestLine[0], new URI(requestLine[1]), headers,
+                    new String(body, StandardCharsets.UTF_8));
+            if (answer == null) {
+                return;
+            }
+            byte[] bytes = answer[2].getBytes(StandardCharsets.UTF_8);
+            String head = "HTTP/1.1 " + answer[0] + " " + (answer[0].equals("200") ? "OK" : "Status") + "\r\n"
+                    + (answer[1] != null ? "Location: " + answer[1] + "\r\n" : "")
+                    + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
+            OutputStream out = s.getOutputStream();
+            out.write(head.getBytes(StandardCharsets.US_ASCII));
+            out.write(bytes);
+            out.flush();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
             }
         }
-        exchange.close();
+        return line.toString(StandardCharsets.US_ASCII);
     }
 
     /** Carries out one POSTed request; returns the status code and fills the reply's lines. */
@@ -392,9 +414,11 @@ public class RouterStandIn {
         }
         RouterStandIn router = new RouterStandIn(settings, Paths.get(args[1]));
         router.writeHosts();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
-        server.createContext("/", router::handle);
-        server.start();
+        ServerSocket server = new ServerSocket(Integer.parseInt(args[0]), 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("router stand-in ready on 127.0.0.1:" + args[0]);
+        while (true) {
+            Socket socket = server.accept();
+            new Thread(() -> router.serve(socket)).start();
+        }
     }
 }
