@@ -56,6 +56,7 @@ public final class Phone {
                 .setTasks(Collections.singletonList(task));
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.zenlabex.android.rakuraku.utility.HttpGetTask.http_get_responce = 0; // a fresh app process
         joinWifi("HomeAP", "192.168.1.10");
         WifiConfiguration home = new WifiConfiguration();
         home.SSID = "\"HomeAP\"";
@@ -147,6 +148,12 @@ public final class Phone {
         for (android.view.SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
         }
+    }
+
+    /** Lets the app run for real seconds, its clock ten times faster. */
+    public void run(double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        until(() -> System.nanoTime() > end, seconds + 60);
     }
 
     public void idle() {
