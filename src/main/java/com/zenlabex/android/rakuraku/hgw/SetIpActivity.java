@@ -65,7 +65,7 @@ public class SetIpActivity extends Activity implements OnClickListener {
         Intent intent = getIntent();
         if (intent != null) {
             String ipaddress = intent.getExtras().getString("ipaddress");
-            intent.getExtras().getString("wanips");
+            intent.getExtras().getString("wanip");
             String candidate = intent.getExtras().getString("candidate");
             String[] ipAndMask = ipaddress.split("/");
 
