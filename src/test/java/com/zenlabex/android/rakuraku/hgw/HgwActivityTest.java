@@ -165,6 +165,17 @@ public class HgwActivityTest {
         }
     }
 
+    /** J9: the account is taken but nothing answers beyond the line: the failed dialog. */
+    @Test
+    public void pppoeUpWithoutInternetFails() throws Exception {
+        try (Router router = new Router("product=AtermWG1200", "system_mode=1", "lan_ip=192.168.1.1/24",
+                "line_user=u1@isp.example", "line_password=p1", "pppoe_user=u1@isp.example", "pppoe_password=p1")) {
+            startAndSetPassword();
+            ok(R.string.msg_error_finish_msg);
+            phone.until(hgw::isFinishing, 10);
+        }
+    }
+
     @Test
     public void pppoeCableDown() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=1", "wan_cable=false"))) {
