@@ -23,9 +23,7 @@ public class CaptureActivityTest {
 
     /** Shows the code to the camera of a CaptureActivity started as Main starts it. */
     private Intent read(String code) throws Exception {
-        System.setProperty("camera.image", QrCodes.image(code).getPath());
-        CaptureActivity capture = phone.launch(CaptureActivity.class, new Intent(phone.app, CaptureActivity.class));
-        phone.createSurface(capture.findViewById(R.id.preview));
+        CaptureActivity capture = phone.capture(QrCodes.image(code));
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         return shadowOf(capture).getResultIntent();
@@ -116,9 +114,7 @@ public class CaptureActivityTest {
         java.io.File blank = java.io.File.createTempFile("blank", ".png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB),
                 "png", blank);
-        System.setProperty("camera.image", blank.getPath());
-        CaptureActivity capture = phone.launch(CaptureActivity.class, new Intent(phone.app, CaptureActivity.class));
-        phone.createSurface(capture.findViewById(R.id.preview));
+        CaptureActivity capture = phone.capture(blank);
         assertFalse(capture.isFinishing());
     }
 }

@@ -142,6 +142,14 @@ public final class Phone {
         idle();
     }
 
+    /** Points the camera at the image and opens CaptureActivity as Main starts it, its surface created. */
+    public CaptureActivity capture(java.io.File image) {
+        System.setProperty("camera.image", image.getPath());
+        CaptureActivity capture = launch(CaptureActivity.class, new Intent(app, CaptureActivity.class));
+        createSurface(capture.findViewById(R.id.preview));
+        return capture;
+    }
+
     /** Creates the surface of a SurfaceView, as the window does once it is shown. */
     public void createSurface(View surfaceView) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) surfaceView).getFakeSurfaceHolder();

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiActivityTest {
@@ -34,9 +33,7 @@ public class WifiActivityTest {
 
     /** Reads the code, then lets Main open the result screen with what the capture returned. */
     private WifiActivity screen(String code) throws Exception {
-        System.setProperty("camera.image", QrCodes.image(code).getPath());
-        CaptureActivity capture = phone.launch(CaptureActivity.class, new Intent(phone.app, CaptureActivity.class));
-        phone.createSurface(capture.findViewById(R.id.preview));
+        CaptureActivity capture = phone.capture(QrCodes.image(code));
         main = phone.launchMain();
         shadowOf(main).callOnActivityResult(0, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
         return (WifiActivity) phone.next(main, 5);
