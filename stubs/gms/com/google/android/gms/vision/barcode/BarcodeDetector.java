@@ -1,5 +1,6 @@
 // Stand-in for Play services' BarcodeDetector (not served here). Decoding is handed on to ZXing,
-// limited to the formats the builder was given.
+// limited to the formats the builder was given. A frame in which ZXing's finder search misses the
+// code is read once more as a frame that shows the code alone, as the camera stand-in's image does.
 package com.google.android.gms.vision.barcode;
 
 import android.content.Context;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 public class BarcodeDetector extends Detector<Barcode> {
     private final MultiFormatReader reader = new MultiFormatReader();
+    private final MultiFormatReader wholeFrameReader = new MultiFormatReader();
     private final boolean operational;
 
     private BarcodeDetector(int formats) {
@@ -33,6 +35,9 @@ public class BarcodeDetector extends Detector<Barcode> {
         hints.put(DecodeHintType.POSSIBLE_FORMATS, zxingFormats);
         hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         reader.setHints(hints);
+        Map<DecodeHintType, Object> wholeFrameHints = new EnumMap<>(hints);
+        wholeFrameHints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+        wholeFrameReader.setHints(wholeFrameHints);
         operational = !zxingFormats.isEmpty();
     }
 
@@ -43,12 +48,15 @@ public class BarcodeDetector extends Detector<Barcode> {
     @Override
     protected SparseArray<Barcode> detect(int[] pixels, int width, int height) {
         SparseArray<Barcode> found = new SparseArray<>();
-        try {
-            Result result = reader.decodeWithState(
-                    new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
-            found.put(0, new Barcode(result.getText()));
-        } catch (NotFoundException e) {
-            // nothing readable in this frame
+        for (MultiFormatReader each : new MultiFormatReader[] {reader, wholeFrameReader}) {
+            try {
+                Result result = each.decodeWithState(
+                        new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+                found.put(0, new Barcode(result.getText()));
+                return found;
+            } catch (NotFoundException e) {
+                // nothing readable this way
+            }
         }
         return found;
     }
