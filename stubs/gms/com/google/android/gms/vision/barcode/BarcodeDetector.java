@@ -48,10 +48,10 @@ public class BarcodeDetector extends Detector<Barcode> {
     @Override
     protected SparseArray<Barcode> detect(int[] pixels, int width, int height) {
         SparseArray<Barcode> found = new SparseArray<>();
+        BinaryBitmap frame = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
         for (MultiFormatReader each : new MultiFormatReader[] {reader, wholeFrameReader}) {
             try {
-                Result result = each.decodeWithState(
-                        new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))));
+                Result result = each.decodeWithState(frame);
                 found.put(0, new Barcode(result.getText()));
                 return found;
             } catch (NotFoundException e) {
