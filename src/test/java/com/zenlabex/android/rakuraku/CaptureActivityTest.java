@@ -33,27 +33,27 @@ public class CaptureActivityTest {
     @Test
     public void decodesVersion2CodeAndHandsItToMain() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("Initialize", "Agree").commit();
-        System.setProperty("camera.image", QrCodes.image(QrCodes.v2("AtermWG1200", PROFILE, "2")).getPath());
+        System.setProperty("camera.image", QrCodes.image(QrCodes.v2("AtermTEST1", PROFILE, "2")).getPath());
         Main main = phone.launchMain();
         Activity capture = phone.next(main, 10);
         phone.createSurface(capture.findViewById(R.id.preview));
         phone.result(capture, main, 0);
         Intent wifi = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(WifiActivity.class.getName(), wifi.getComponent().getClassName());
-        assertEquals("AtermWG1200", wifi.getStringExtra("MACHINE"));
+        assertEquals("AtermTEST1", wifi.getStringExtra("MACHINE"));
         assertEquals("HomeAP-A", wifi.getStringExtra("PRI_SSID"));
         assertEquals("WPA2-PSK", wifi.getStringExtra("PRI_TYPE"));
         assertEquals("secret-key1", wifi.getStringExtra("PRI_PASS"));
         assertEquals("HomeAP-G", wifi.getStringExtra("SEC_SSID"));
         assertEquals("WPA/WPA2-PSK", wifi.getStringExtra("SEC_TYPE"));
         assertEquals("2", wifi.getStringExtra("VERSION"));
-        assertEquals("AtermWG1200", com.zenlabex.android.rakuraku.utility.NetworkManager.getDeviceName());
+        assertEquals("AtermTEST1", com.zenlabex.android.rakuraku.utility.NetworkManager.getDeviceName());
     }
 
     @Test
     public void decodesVersion1FieldByField() throws Exception {
-        Intent r = read(QrCodes.v1("AtermWR8165N", "HomeAP-A", "WPA2-PSK", "secret-key1", "HomeAP-W", "WEP", "abcde"));
-        assertEquals("AtermWR8165N", r.getStringExtra("MACHINE"));
+        Intent r = read(QrCodes.v1("AtermTEST2", "HomeAP-A", "WPA2-PSK", "secret-key1", "HomeAP-W", "WEP", "abcde"));
+        assertEquals("AtermTEST2", r.getStringExtra("MACHINE"));
         assertEquals("HomeAP-A", r.getStringExtra("PRI_SSID"));
         assertEquals("WPA2-PSK", r.getStringExtra("PRI_TYPE"));
         assertEquals("secret-key1", r.getStringExtra("PRI_PASS"));
@@ -65,7 +65,7 @@ public class CaptureActivityTest {
     @Test
     public void foreignOrBrokenCodesReturnUnknown() throws Exception {
         String[] codes = {
-                QrCodes.v2("AtermWG1200", PROFILE, "2", "ANOTHERKEY123456"),
+                QrCodes.v2("AtermTEST1", PROFILE, "2", "ANOTHERKEY123456"),
                 QrCodes.v2("OtherRouter", PROFILE, "2"),
                 "http://example.com/",
         };
@@ -80,7 +80,7 @@ public class CaptureActivityTest {
     /** Profile rules: key numbers by type, the force flags of Opt, and no forced open network. */
     @Test
     public void profileRules() throws Exception {
-        Intent forced = read(QrCodes.v2("AtermWG1200", QrCodes.profile("A&amp;B", "01", "abcde", "3", "80000000",
+        Intent forced = read(QrCodes.v2("AtermTEST1", QrCodes.profile("A&amp;B", "01", "abcde", "3", "80000000",
                 "HomeAP-G", "07", "secret-key2", "0", "00000000"), "2"));
         assertEquals("A&B", forced.getStringExtra("PRI_SSID"));
         assertEquals("WEP", forced.getStringExtra("PRI_TYPE"));
@@ -95,14 +95,14 @@ public class CaptureActivityTest {
                 QrCodes.profile("HomeAP-A", "07", "short", "0", "00000000", "HomeAP-G", "07", "secret-key2", "0", "00000000"),
         };
         for (String profile : invalid) {
-            assertEquals(profile, "Unknown", read(QrCodes.v2("AtermWG1200", profile, "2")).getStringExtra("MACHINE"));
+            assertEquals(profile, "Unknown", read(QrCodes.v2("AtermTEST1", profile, "2")).getStringExtra("MACHINE"));
         }
     }
 
     /** A code newer than the app is marked VERSION_OUT 2 with its own version. */
     @Test
     public void newerCodeIsMarked() throws Exception {
-        Intent r = read(QrCodes.v2("AtermWG1200", PROFILE, "3"));
+        Intent r = read(QrCodes.v2("AtermTEST1", PROFILE, "3"));
         assertEquals(2, r.getIntExtra("VERSION_OUT", 0));
         assertEquals("3", r.getStringExtra("VERSION"));
         assertEquals("HomeAP-A", r.getStringExtra("PRI_SSID"));

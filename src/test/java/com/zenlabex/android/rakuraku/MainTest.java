@@ -60,9 +60,9 @@ public class MainTest {
         assertTrue(main.isFinishing());
     }
 
-    static final String[] ONLINE = {"product=AtermWG1200", "system_mode=1", "pppoe_user=u1", "pppoe_password=p1",
+    static final String[] ONLINE = {"product=AtermTEST1", "system_mode=1", "pppoe_user=u1", "pppoe_password=p1",
             "line_user=u1", "line_password=p1", "line_pppoe_ip=203.0.113.7/32", "lan_ip=192.168.1.1/24"};
-    static final String[] OFFLINE = {"product=AtermWG1200", "system_mode=1", "wan_cable=false", "lan_ip=192.168.1.1/24"};
+    static final String[] OFFLINE = {"product=AtermTEST1", "system_mode=1", "wan_cable=false", "lan_ip=192.168.1.1/24"};
 
     /** Main as it is when the Wi-Fi screen it started returns OK for the router named machine. */
     private Main afterWifiSetup(String machine) {
@@ -77,13 +77,13 @@ public class MainTest {
     @Test
     public void internetCheckAfterWifiSetup() throws Exception {
         try (Router router = new Router(ONLINE)) {
-            Main main = afterWifiSetup("AtermWG1200");
+            Main main = afterWifiSetup("AtermTEST1");
             phone.press(phone.dialog(main.getString(R.string.msg_internet_setting_finish), 20),
                     android.content.DialogInterface.BUTTON_POSITIVE);
             assertTrue(main.isFinishing());
         }
         try (Router router = new Router(OFFLINE)) {
-            Main main = afterWifiSetup("AtermWG1200");
+            Main main = afterWifiSetup("AtermTEST1");
             phone.until(() -> main.findViewById(R.id.textViewStatus) != null, 20);
         }
     }
@@ -92,16 +92,16 @@ public class MainTest {
     @Test
     public void wimaxCheck() throws Exception {
         try (Router router = new Router(ONLINE)) {
-            Main main = afterWifiSetup(Main.WiMAX_NAME + "3800R");
+            Main main = afterWifiSetup(Main.WiMAX_NAME + "TEST");
             phone.dialog(main.getString(R.string.msg_net_set_fin), 20);
         }
         try (Router router = new Router(OFFLINE)) {
-            Main main = afterWifiSetup(Main.WiMAX_NAME + "3800R");
+            Main main = afterWifiSetup(Main.WiMAX_NAME + "TEST");
             phone.press(phone.dialog(main.getString(R.string.wimax_noaccount), 20),
                     android.content.DialogInterface.BUTTON_POSITIVE);
             assertEquals("http://support.example", shadowOf(main).getNextStartedActivity().getDataString());
         }
-        Main main = afterWifiSetup(Main.WiMAX_NAME + "3800R");
+        Main main = afterWifiSetup(Main.WiMAX_NAME + "TEST");
         phone.dialog(main.getString(R.string.wimax_err_msg), 20);
     }
 
@@ -109,7 +109,7 @@ public class MainTest {
     @Test
     public void mainScreen() throws Exception {
         try (Router router = new Router(OFFLINE)) {
-            Main main = afterWifiSetup("AtermWG1200");
+            Main main = afterWifiSetup("AtermTEST1");
             phone.until(() -> main.findViewById(R.id.textViewStatus) != null, 20);
             android.widget.TextView status = main.findViewById(R.id.textViewStatus);
             assertEquals(main.getString(R.string.view_status_notconn), status.getText().toString());

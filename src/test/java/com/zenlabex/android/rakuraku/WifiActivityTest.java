@@ -59,16 +59,16 @@ public class WifiActivityTest {
     /** J4: the entries of the code; a force flag masks the other entry, an open one is named so. */
     @Test
     public void showsEntriesAndMasksTheUnforcedOne() throws Exception {
-        WifiActivity wifi = screen(QrCodes.v2("AtermWG1200", profile("00", "none", "0", "00000000", "07", "secret-key2",
+        WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("00", "none", "0", "00000000", "07", "secret-key2",
                 "80000000"), "2"));
-        assertEquals("AtermWG1200", text(wifi, R.id.ResultReadText_Machine_V));
+        assertEquals("AtermTEST1", text(wifi, R.id.ResultReadText_Machine_V));
         assertEquals("********", text(wifi, R.id.ResultReadText_SSID_V));
         assertEquals("HomeAP-G", text(wifi, R.id.ResultReadText_SSID_V_S));
         assertEquals("WPA2-PSK", text(wifi, R.id.ResultReadText_NetworkType_V_S));
         assertEquals("secret-key2", text(wifi, R.id.ResultReadText_Password_V_S));
         assertTrue(wifi.findViewById(R.id.WiFi_Config_Button).isEnabled());
 
-        WifiActivity both = screen(QrCodes.v2("AtermWG1200", profile("00", "none", "0", "00000000", "07", "secret-key2",
+        WifiActivity both = screen(QrCodes.v2("AtermTEST1", profile("00", "none", "0", "00000000", "07", "secret-key2",
                 "00000000"), "2"));
         assertEquals("HomeAP-A", text(both, R.id.ResultReadText_SSID_V));
         assertEquals(both.getString(R.string.networktype_open), text(both, R.id.ResultReadText_NetworkType_V));
@@ -84,7 +84,7 @@ public class WifiActivityTest {
 
     @Test
     public void newerCodeOffersTheBrowser() throws Exception {
-        String code = QrCodes.v2("AtermWG1200", profile("07", "secret-key1", "0", "00000000", "07", "secret-key2",
+        String code = QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "07", "secret-key2",
                 "00000000"), "3");
         WifiActivity wifi = screen(code);
         phone.press(phone.dialog(wifi.getString(R.string.app_update_msg), 5), DialogInterface.BUTTON_POSITIVE);
@@ -96,7 +96,7 @@ public class WifiActivityTest {
     /** Retry goes back to capture; info and the About menu item show the version. */
     @Test
     public void retryInfoAndAboutMenu() throws Exception {
-        WifiActivity wifi = screen(QrCodes.v2("AtermWG1200", profile("07", "secret-key1", "0", "00000000", "07",
+        WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "07",
                 "secret-key2", "00000000"), "2"));
         wifi.findViewById(R.id.Info_Button).performClick();
         assertEquals("Version2.0.7", Phone.message(phone.dialog("Version", 5)));
@@ -119,7 +119,7 @@ public class WifiActivityTest {
     @Test
     public void writesWpaProfileAndConnects() throws Exception {
         phone.inRange("HomeAP-A", "HomeAP-G");
-        WifiActivity wifi = screen(QrCodes.v2("AtermWG1200", profile("07", "secret-key1", "0", "00000000", "04",
+        WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "04",
                 "secret-key2", "00000000"), "2"));
         wifi.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.until(wifi::isFinishing, 40);
@@ -135,13 +135,13 @@ public class WifiActivityTest {
     public void forcedHexWpaAndWepProfiles() throws Exception {
         phone.inRange("HomeAP-A", "HomeAP-G");
         String hex = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef";
-        WifiActivity wpa = screen(QrCodes.v2("AtermWG1200", profile("07", hex, "0", "80000000", "07", "secret-key2",
+        WifiActivity wpa = screen(QrCodes.v2("AtermTEST1", profile("07", hex, "0", "80000000", "07", "secret-key2",
                 "00000000"), "2"));
         wpa.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.until(wpa::isFinishing, 40);
         assertEquals(hex, saved("\"HomeAP-A\"").preSharedKey);
 
-        WifiActivity wep = screen(QrCodes.v2("AtermWG1200", profile("01", "abcde", "3", "80000000", "07", "secret-key2",
+        WifiActivity wep = screen(QrCodes.v2("AtermTEST1", profile("01", "abcde", "3", "80000000", "07", "secret-key2",
                 "00000000"), "2"));
         wep.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.until(wep::isFinishing, 40);
@@ -155,7 +155,7 @@ public class WifiActivityTest {
     @Test
     public void openProfileAndAuthenticationErrors() throws Exception {
         phone.inRange("HomeAP-G");
-        WifiActivity wifi = screen(QrCodes.v2("AtermWG1200", profile("07", "secret-key1", "0", "00000000", "00", "none",
+        WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "00", "none",
                 "00000000"), "2"));
         wifi.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.until(() -> saved("\"HomeAP-G\"") != null, 20);
@@ -176,7 +176,7 @@ public class WifiActivityTest {
     /** Errors the run reports: phone Wi-Fi off, WEP on both entries, a 152-bit WEP key. */
     @Test
     public void errorDialogsOpenTheirHelpPages() throws Exception {
-        String bothWep = QrCodes.v2("AtermWG1200", QrCodes.profile("HomeAP-A", "01", "abcde", "1", "00000000",
+        String bothWep = QrCodes.v2("AtermTEST1", QrCodes.profile("HomeAP-A", "01", "abcde", "1", "00000000",
                 "HomeAP-G", "01", "fghij", "1", "00000000"), "2");
         WifiActivity wifi = screen(bothWep);
         wifi.findViewById(R.id.WiFi_Config_Button).performClick();
@@ -184,7 +184,7 @@ public class WifiActivityTest {
         phone.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(wifi.getString(R.string.wifi_error_wep_url), shadowOf(wifi).getNextStartedActivity().getDataString());
 
-        WifiActivity wep152 = screen(QrCodes.v2("AtermWG1200", profile("01", "abcdefghijklmnop", "1", "80000000", "07",
+        WifiActivity wep152 = screen(QrCodes.v2("AtermTEST1", profile("01", "abcdefghijklmnop", "1", "80000000", "07",
                 "secret-key2", "00000000"), "2"));
         wep152.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.dialog(wep152.getString(R.string.wifi_error_wep152), 20);
@@ -198,7 +198,7 @@ public class WifiActivityTest {
     /** Airplane mode only shows a notice; a refused location permission closes the screen. */
     @Test
     public void airplaneNoticeAndRefusedLocation() throws Exception {
-        String code = QrCodes.v2("AtermWG1200", profile("07", "secret-key1", "0", "00000000", "07", "secret-key2",
+        String code = QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "07", "secret-key2",
                 "00000000"), "2");
         Settings.System.putInt(phone.app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         WifiActivity wifi = screen(code);

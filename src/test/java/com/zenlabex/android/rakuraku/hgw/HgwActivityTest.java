@@ -82,7 +82,7 @@ public class HgwActivityTest {
         start();
         ok(R.string.msg_not_aterm);
         phone.until(hgw::isFinishing, 10);
-        try (Router router = new Router(with(LINE, "product=AtermOLD", "system_mode=1", "support_req=PRODUCT_NAME_GET"))) {
+        try (Router router = new Router(with(LINE, "product=AtermTEST6", "system_mode=1", "support_req=PRODUCT_NAME_GET"))) {
             start();
             ok(R.string.msg_not_support);
             phone.until(() -> shadowOf(hgw).peekNextStartedActivity() != null, 10);
@@ -101,7 +101,7 @@ public class HgwActivityTest {
     /** J8 and J9: no admin password: set it, save, then PPPoE with the stored account comes up. */
     @Test
     public void adminPasswordThenPppoeComplete() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=1",
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=1",
                 "pppoe_user=u1@isp.example", "pppoe_password=p1"))) {
             startAndSetPassword();
             ok(R.string.msg_net_set_fin);
@@ -112,7 +112,7 @@ public class HgwActivityTest {
     /** J8: a shipping-password model refuses a wrong one, takes the right one, then the change. */
     @Test
     public void shippingPassword() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWX3000", "device_type=IN_WEBPW",
+        try (Router router = new Router(with(LINE, "product=AtermTEST3", "device_type=IN_WEBPW",
                 "shipping_password=ship-1234", "system_mode=1", "pppoe_user=u1@isp.example", "pppoe_password=p1"))) {
             start();
             password("wrong-one");
@@ -127,7 +127,7 @@ public class HgwActivityTest {
     /** J8: a router with an unknown admin password is initialised, with its reboot awaited. */
     @Test
     public void initialisationWithReboot() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "admin_password=old-pass", "system_mode=1"))) {
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "admin_password=old-pass", "system_mode=1"))) {
             start();
             ok(R.string.msg_rooter_init);
             password("wrong-one");
@@ -143,7 +143,7 @@ public class HgwActivityTest {
     /** J9: no account: the PPPoE screen, set, save, then the countdown until the internet answers. */
     @Test
     public void pppoeNoAccountCountdown() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=1"))) {
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=1"))) {
             startAndSetPassword();
             ok(R.string.msg_input_net_id_pass);
             pppoe("u1@isp.example", "p1");
@@ -154,7 +154,7 @@ public class HgwActivityTest {
     /** J9: a refused account is entered again; a model that needs it restarts, then completes. */
     @Test
     public void pppoeRefusedAccountRestart() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG2600HS", "device_type=NEED_REBOOT", "system_mode=1",
+        try (Router router = new Router(with(LINE, "product=AtermTEST4", "device_type=NEED_REBOOT", "system_mode=1",
                 "pppoe_user=u1@isp.example", "pppoe_password=old"))) {
             startAndSetPassword();
             ok(R.string.msg_id_pass_retry);
@@ -168,7 +168,7 @@ public class HgwActivityTest {
     /** J9: the account is taken but nothing answers beyond the line: the failed dialog. */
     @Test
     public void pppoeUpWithoutInternetFails() throws Exception {
-        try (Router router = new Router("product=AtermWG1200", "system_mode=1", "lan_ip=192.168.1.1/24",
+        try (Router router = new Router("product=AtermTEST1", "system_mode=1", "lan_ip=192.168.1.1/24",
                 "line_user=u1@isp.example", "line_password=p1", "pppoe_user=u1@isp.example", "pppoe_password=p1")) {
             startAndSetPassword();
             ok(R.string.msg_error_finish_msg);
@@ -178,7 +178,7 @@ public class HgwActivityTest {
 
     @Test
     public void pppoeCableDown() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=1", "wan_cable=false"))) {
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=1", "wan_cable=false"))) {
             startAndSetPassword();
             ok(R.string.msg_wan_cable_insert);
             phone.dialog(phone.app.getString(R.string.msg_wan_cable_insert), 40);
@@ -188,12 +188,12 @@ public class HgwActivityTest {
     /** J10: local router mode with a WAN address: complete, or complete behind NAT. */
     @Test
     public void localRouterComplete() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=2",
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=2",
                 "local_wan_ip=203.0.113.20/24"))) {
             startAndSetPassword();
             ok(R.string.msg_net_set_fin);
         }
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=2", "local_wan_ip=10.0.0.20/8"))) {
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=2", "local_wan_ip=10.0.0.20/8"))) {
             startAndSetPassword();
             ok(R.string.msg_internet_setting_finish_caution);
         }
@@ -202,7 +202,7 @@ public class HgwActivityTest {
     /** J10: no WAN address on a PPPoE line: PADI probe, account, PPPoE mode, save, restart, complete. */
     @Test
     public void localRouterSwitchesToPppoe() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1800", "padi=true", "system_mode=2"))) {
+        try (Router router = new Router(with(LINE, "product=AtermTEST5", "padi=true", "system_mode=2"))) {
             startAndSetPassword();
             ok(R.string.msg_pppoe_mode_chg);
             pppoe("u1@isp.example", "p1");
@@ -215,7 +215,7 @@ public class HgwActivityTest {
     /** J11: the WAN address falls in the LAN: new LAN address, the phone moves, save, restart. */
     @Test
     public void ipConflict() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=2",
+        try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=2",
                 "local_wan_ip=192.168.1.50/24"))) {
             startAndSetPassword();
             ok(R.string.msg_ip_competing);
@@ -239,7 +239,7 @@ public class HgwActivityTest {
     public void candidateAddress() throws Exception {
         String[][] cases = {{"192.168.1.50/16", "false", "172.16.0.1/24"}, {"192.168.1.50/24", "true", "192.168.11.1/24"}};
         for (String[] c : cases) {
-            try (Router router = new Router(with(LINE, "product=AtermWG1200", "system_mode=2", "local_wan_ip=" + c[0],
+            try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=2", "local_wan_ip=" + c[0],
                     "padi=" + c[1]))) {
                 startAndSetPassword();
                 ok(R.string.msg_ip_competing);
