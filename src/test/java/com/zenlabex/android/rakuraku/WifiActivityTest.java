@@ -173,7 +173,7 @@ public class WifiActivityTest {
         assertNull(saved("\"HomeAP-G\""));
     }
 
-    /** Errors the run reports: phone Wi-Fi off, WEP on both entries, a 152-bit WEP key. */
+    /** Errors the run reports: phone Wi-Fi off, WEP on both entries, a 152-bit WEP key, the router out of range. */
     @Test
     public void errorDialogsOpenTheirHelpPages() throws Exception {
         String bothWep = QrCodes.v2("AtermTEST1", QrCodes.profile("HomeAP-A", "01", "abcde", "1", "00000000",
@@ -188,6 +188,14 @@ public class WifiActivityTest {
                 "secret-key2", "00000000"), "2"));
         wep152.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.dialog(wep152.getString(R.string.wifi_error_wep152), 20);
+
+        WifiActivity away = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "80000000", "07",
+                "secret-key2", "00000000"), "2"));
+        phone.inRange(); // the router's network is not in range, so the phone joins nothing
+        phone.joinWifi(null, null);
+        away.findViewById(R.id.WiFi_Config_Button).performClick();
+        phone.press(phone.dialog(away.getString(R.string.wifi_error_rooter), 40), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(away.getString(R.string.wifi_error_rooter_url), shadowOf(away).getNextStartedActivity().getDataString());
 
         phone.wifi.setWifiEnabled(false);
         WifiActivity off = screen(bothWep);

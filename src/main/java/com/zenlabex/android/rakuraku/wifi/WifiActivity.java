@@ -151,7 +151,7 @@ public final class WifiActivity extends Activity {
     private final int SLEEP_TIME = 500;
     static Timer search_timer;
     static String m_read_data;
-    static boolean b_search_timer_cancel;
+    static volatile boolean b_search_timer_cancel;
     static Thread thread;
     static String m_jump_url = "";
     static boolean endFlag = false;
