@@ -516,6 +516,7 @@ public class HgwActivity extends Activity {
 	                // The shipping password was accepted. E_ADMINPASS_HGW_SET lets the user skip
 	                // to the system mode or set a new admin password.
 	                if (pass.equals("OK") && new_pass.equals("OK")) {
+	                	hgw.setUserPass("admin", strAdminPasswd);
 			        	ErrDlgView(HgwErrorCode.E_ADMINPASS_HGW_SET);
 	                } else {
 	                	ErrDlgView(HgwErrorCode.E_INIT_PAS_ERROR);

@@ -109,17 +109,29 @@ public class HgwActivityTest {
         }
     }
 
-    /** J8: a shipping-password model refuses a wrong one, takes the right one, then the change. */
+    /**
+     * J8: a shipping-password model refuses a wrong one, takes the right one, then the change; a
+     * skip keeps the shipping password for the commands that follow, here the account's.
+     */
     @Test
     public void shippingPassword() throws Exception {
-        try (Router router = new Router(with(LINE, "product=AtermTEST3", "device_type=IN_WEBPW",
-                "shipping_password=ship-1234", "system_mode=1", "pppoe_user=u1@isp.example", "pppoe_password=p1"))) {
+        String[] model = with(LINE, "product=AtermTEST3", "device_type=IN_WEBPW", "shipping_password=ship-1234",
+                "system_mode=1");
+        try (Router router = new Router(with(model, "pppoe_user=u1@isp.example", "pppoe_password=p1"))) {
             start();
             password("wrong-one");
             ok(R.string.pwd_init_pas_error);
             password("ship-1234");
             press(R.string.msg_adminpass_hgw_set, DialogInterface.BUTTON_NEGATIVE);
             password("new-pass", "new-pass");
+            ok(R.string.msg_net_set_fin);
+        }
+        try (Router router = new Router(model)) {
+            start();
+            password("ship-1234");
+            press(R.string.msg_adminpass_hgw_set, DialogInterface.BUTTON_POSITIVE);
+            ok(R.string.msg_input_net_id_pass);
+            pppoe("u1@isp.example", "p1");
             ok(R.string.msg_net_set_fin);
         }
     }
