@@ -198,7 +198,7 @@ public final class CaptureActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-		if (requestCode != REQUEST_CODE)	return;
+		if (requestCode != REQUEST_CODE || grantResults.length == 0)	return;
 		if (permissions[0].equals(Manifest.permission.CAMERA)) {
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d("rakuraku", permissions[0] + " Yes");
@@ -217,7 +217,8 @@ public final class CaptureActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		Log.d(getString(R.string.log_tag), "CaptureActivity onPause");
-        if (cameraSource != null) cameraSource.stop();
+        // onResume builds a new camera source, so this one is released, not only stopped.
+        if (cameraSource != null) cameraSource.release();
     }
 
 	@Override
@@ -225,7 +226,7 @@ public final class CaptureActivity extends Activity {
 		super.onDestroy();
 		Log.d(getString(R.string.log_tag), "CaptureActivity onDestroy");
         if (cameraSource != null) {
-            cameraSource.stop();
+            cameraSource.release();
             cameraSource = null;
         }
 	}
@@ -651,7 +652,7 @@ public final class CaptureActivity extends Activity {
 
     private int trimVer() {
         String tmp_ver = map_qr_data.get("Ver");
-        if (tmp_ver == null || tmp_ver.length() == 0)	return 0;
+        if (tmp_ver == null || !isMatch(tmp_ver.trim(), "[0-9]{1,2}"))	return 0;
         String adapt_ver = tmp_ver.trim();
         int qr_ver_int 	 = Integer.parseInt( adapt_ver );
         map_qr_data.put("Ver", adapt_ver);
@@ -991,12 +992,13 @@ public final class CaptureActivity extends Activity {
 		url_str = map_qr_data.get("URL");
         if ((url_str != null && url_str.length() != 0) && ( url_str.equals("http://qr.aterm.jp/ap/?"))) {
                 qr_result		= true;
+                setM_qr_url(url_str);
         } else {
             qr_result		= false;
         }
 
         String mac_str = map_qr_data.get("MAC");
-        if (mac_str.length() != 12) {
+        if (mac_str == null || mac_str.length() != 12) {
             qr_result		= false;
         } else {
             m_dec_key = "NECAT" + mac_str.substring(1, 12);
@@ -1464,6 +1466,8 @@ public final class CaptureActivity extends Activity {
 	
 	public String replace_encode( String str ){
 		String ret = "";
+		// A missing field stays null, so the caller's own null check reports it.
+		if (str == null)	return null;
 		ret = str.replace("&lt;","<");
 		ret = ret.replace("&gt;",">");
 		ret = ret.replace("&quot;","\"");
@@ -1484,7 +1488,7 @@ public final class CaptureActivity extends Activity {
 		temp = strtobytes(enc_data);
 
 		// the first 16 bytes are the IV, the rest is the cipher text
-		if(temp != null && temp.length != 0){
+		if(temp != null && temp.length > bytesIV.length){
 			System.arraycopy(temp, 0, bytesIV, 0, bytesIV.length);
 		}
 		else{
@@ -1640,7 +1644,7 @@ public final class CaptureActivity extends Activity {
 		}
 		int idx = readData.indexOf(pro_str);
 		int len = pro_str.length();
-		String str = readData.substring(idx + len, idx + len + product.length());
+		String str = readData.substring(Math.min(idx + len, readData.length()), Math.min(idx + len + product.length(), readData.length()));
 		flag = str.equals(product);
 		return flag;
 	}

@@ -59,15 +59,27 @@ public class CaptureActivityTest {
         assertEquals("secret-key1", r.getStringExtra("PRI_PASS"));
         assertEquals("abcde", r.getStringExtra("SEC_PASS"));
         assertEquals("1", r.getStringExtra("VERSION"));
+
+        String shortField = QrCodes.v1("AtermTEST2", "HomeAP-A", "WPA2-PSK", "secret-key1", "HomeAP-W", "WEP", "abcde")
+                .replaceFirst("&S1=[0-9A-F]+", "&S1=0011");
+        assertEquals("-", read(shortField).getStringExtra("PRI_SSID"));
     }
 
-    /** A code under another key, a foreign code and a short one all end in "Unknown". */
+    /**
+     * A code under another key, a foreign code, a short one, and codes with a field missing or
+     * malformed all end in "Unknown".
+     */
     @Test
     public void foreignOrBrokenCodesReturnUnknown() throws Exception {
         String[] codes = {
                 QrCodes.v2("AtermTEST1", PROFILE, "2", "ANOTHERKEY123456"),
                 QrCodes.v2("OtherRouter", PROFILE, "2"),
                 "http://example.com/",
+                QrCodes.v2("AtermTEST1", PROFILE, "3").replace("&Seri=12345", ""),
+                QrCodes.URL + "Pro=AtermTEST1&Ver=x",
+                QrCodes.v1("AtermTEST2", "HomeAP-A", "WPA2-PSK", "secret-key1", "HomeAP-W", "WEP", "abcde")
+                        .replace("&MAC=" + QrCodes.MAC, ""),
+                QrCodes.URL + "T=2018&Ver=1&Pro=Ate",
         };
         for (String code : codes) {
             Intent r = read(code);

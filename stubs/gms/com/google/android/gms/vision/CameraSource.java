@@ -35,6 +35,12 @@ public class CameraSource {
         // nothing runs between frames
     }
 
+    /** Stops, and releases the detector with its processor. */
+    public void release() {
+        stop();
+        detector.release();
+    }
+
     public static class Builder {
         private final Detector<?> detector;
 

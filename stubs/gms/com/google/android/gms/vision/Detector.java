@@ -11,6 +11,14 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Lets go of the processor; the detector finds nothing for it after this. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     /** Finds the items in one ARGB frame; keyed by their position in the frame. */
     protected abstract SparseArray<T> detect(int[] pixels, int width, int height);
 
