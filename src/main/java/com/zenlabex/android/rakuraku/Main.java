@@ -21,6 +21,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -77,6 +78,17 @@ public class Main extends Activity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             TextView	ssid		= (TextView) findViewById(R.id.msg_wifi);
+            // Before its first layout pass the view is 0 px wide, so the message comes again after it.
+            if (!ssid.isLaidOut()) {
+                ssid.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                    @Override
+                    public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
+                        v.removeOnLayoutChangeListener(this);
+                        sendEmptyMessage(0);
+                    }
+                });
+                return;
+            }
             // The SSID may use 40% of the TextView width; a 500 px view allows 200 px of text.
             int			width		= ssid.getWidth() * 40 / 100;
             String		disp_ssid	= check_Text(now_ssid , width , ssid.getTextSize());
@@ -231,10 +243,10 @@ public class Main extends Activity {
             //  ２重起動防止
             String save_taskID = loadString("taskID");
             //  保存済みtaskIDと比較
-            if (save_taskID.equals(task_num))
+            //  taskIDを保存
+            saveString("taskID", String.valueOf(task_num));
+            if (save_taskID.equals(String.valueOf(task_num)))
             {
-                //  taskIDを保存
-                saveString("taskID", String.valueOf(task_num));
                 String save_status = loadString("ProcessStatus");
                 Log.d(getString(R.string.log_tag), "save_status  = " + save_status);
                 if (save_status.equals("onGoing")) {
@@ -277,11 +289,6 @@ public class Main extends Activity {
     @TargetApi(Build.VERSION_CODES.M)
     public void permissionCheck(){
         List<String> permissions          = new ArrayList<String>();
-
-        ActivityCompat.requestPermissions(this, new String[]{
-                Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_COARSE_LOCATION
-        }, REQUEST_CODE );
 
         // Camera
         if( checkSelfPermission( android.Manifest.permission.CAMERA ) == PackageManager.PERMISSION_GRANTED )
@@ -703,8 +710,8 @@ public class Main extends Activity {
 
         }
 
-        // Blocks the calling thread until this activity's task is on top, so the dialog is only
-        // built once the activity is in front.
+        // Off the main thread, blocks the calling thread until this activity's task is on top, so
+        // the dialog is only built once the activity is in front.
         wait_foreground();
         if (log_on) { Log.d("rakuraku", "wait End(Main)") ; }
 
@@ -872,7 +879,7 @@ public class Main extends Activity {
             // airplane mode is on.
             timer.schedule(timertask, TimeUnit.SECONDS.toMillis(2));
         }
-
+        detector.release();
     }
 
 
@@ -991,7 +998,9 @@ public class Main extends Activity {
      */
     private void wait_foreground() {
         // Keeps looping while the list is null or the top task has a different id, sleeping 100 ms
-        // between checks. An interrupt is ignored and the loop goes on.
+        // between checks. An interrupt is ignored and the loop goes on. The main thread does not
+        // wait: it would freeze the app, and its dialog shows when the task comes back to front.
+        if (Looper.myLooper() == Looper.getMainLooper()) return;
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE); // アクティビティマネージャー
 
         while (true) {

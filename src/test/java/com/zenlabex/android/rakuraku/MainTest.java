@@ -24,10 +24,19 @@ public class MainTest {
         Main main = phone.launchMain();
         main.findViewById(R.id.bt_agree).performClick();
         assertEquals("Agree", PreferenceManager.getDefaultSharedPreferences(main).getString("Initialize", null));
+        assertEquals(null, shadowOf(main).getLastRequestedPermission()); // both are granted already
         assertTrue(phone.next(main, 10) instanceof CaptureActivity);
 
         Main later = phone.launchMain();
         assertEquals(null, later.findViewById(R.id.bt_agree));
+    }
+
+    /** A second launch in the same task while the app runs is refused. */
+    @Test
+    public void secondLaunchIsRefused() {
+        phone.launchMain();
+        Main second = phone.launchMain();
+        phone.dialog(second.getString(R.string.process_error_message), 5);
     }
 
     @Test
