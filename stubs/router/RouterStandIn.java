@@ -244,7 +244,7 @@ public class RouterStandIn {
             if (answer == null) {
                 return;
             }
-            byte[] bytes = answer[2].getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = answer[2].getBytes("EUC-JP"); // the encoding the app reads replies in
             String head = "HTTP/1.1 " + answer[0] + " " + (answer[0].equals("200") ? "OK" : "Status") + "\r\n"
                     + (answer[1] != null ? "Location: " + answer[1] + "\r\n" : "")
                     + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";

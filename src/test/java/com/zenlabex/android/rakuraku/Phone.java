@@ -49,11 +49,7 @@ public final class Phone {
     public final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 
     public Phone() {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.id = TASK_ID;
-        task.topActivity = new ComponentName(app, Main.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
+        front(TASK_ID);
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION);
         com.zenlabex.android.rakuraku.utility.HttpGetTask.http_get_responce = 0; // a fresh app process
@@ -64,6 +60,36 @@ public final class Phone {
         if (System.getProperty("phone.log") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+    }
+
+    /** The task whose id is given is in front. */
+    private void front(int id) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.id = id;
+        task.topActivity = new ComponentName(app, Main.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /**
+     * Another app comes to front; the app's task is back after the given seconds, so that a wait
+     * for the front cannot hang a test. The flag tells whether it is back.
+     */
+    public java.util.concurrent.atomic.AtomicBoolean elsewhere(double seconds) {
+        front(TASK_ID + 1);
+        java.util.concurrent.atomic.AtomicBoolean back = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread thread = new Thread(() -> {
+            try {
+                Thread.sleep((long) (seconds * 1000));
+            } catch (InterruptedException e) {
+                return;
+            }
+            back.set(true);
+            front(TASK_ID);
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return back;
     }
 
     /** Joins (ssid non-null) or leaves the Wi-Fi network; the phone's connectivity follows. */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.HandlerThread;
 import android.util.Log;
 import android.view.Window;
@@ -106,7 +107,7 @@ public class HgwActivity extends Activity {
 	 * "true", "false", or null for no result yet; written by worker threads.
 	 */
 	private String prog_ret = null;
-	private String iConn_ret = null;
+	private volatile String iConn_ret = null;
 	private int prg_flg_Success = 0;
 	private int prg_flg_NG = 1;
 	private int task_id = 0;
@@ -655,6 +656,8 @@ public class HgwActivity extends Activity {
 							} else {
 								showCountdonwAlert(pppoe_check, 30);
 							}
+						} else {
+							ErrDlgView(HgwErrorCode.E_ETC_ERROR);
 						}
 					}
 				} else {
@@ -893,6 +896,8 @@ public class HgwActivity extends Activity {
 							hgw.setSessionID("");
 							/** ルータ再起動指示のダイアログ表示 */
 					        ErrDlgView(HgwErrorCode.E_ATERM_RSTART);
+						} else {
+							ErrDlgView(HgwErrorCode.E_ETC_ERROR);
 						}
 					}
 				} else {
@@ -1063,6 +1068,8 @@ public class HgwActivity extends Activity {
 							hgw.setSessionID("");
 							/** ルータ再起動指示のダイアログ表示 */
 					        ErrDlgView(HgwErrorCode.E_ATERM_RSTART);
+						} else {
+							ErrDlgView(HgwErrorCode.E_ETC_ERROR);
 						}
 					}
 				} else {
@@ -1567,7 +1574,7 @@ public class HgwActivity extends Activity {
 				});
 				break;
 		}
-		// The dialog is built first but shown only once this task is back in front.
+		// The dialog is built first but, off the main thread, shown only once this task is back in front.
 		wait_foreground();
 		Log.d("rakuraku", "wait End(hgw)");
 		mAlertDlg.setMessage(message);
@@ -1586,7 +1593,9 @@ public class HgwActivity extends Activity {
 	private void wait_foreground() {
 		// Blocks the calling thread, polling every 100 ms, until the top task id equals the
 		// task_id recorded in onCreate/onResume. There is no time limit and interrupts are
-		// ignored, so it returns only when this task is in front.
+		// ignored, so it returns only when this task is in front. The main thread does not wait:
+		// it would freeze the app, and its dialog shows when the task comes back to front.
+		if (Looper.myLooper() == Looper.getMainLooper()) return;
 		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
 
 		while(true) {

@@ -76,7 +76,7 @@ public class HttpHGWIf {
 		this.parent_activity = parent;
 		this.dialog_view = dialog_view;
 		if( task != null ){
-			setDialogVew( parent_activity, this.dialog_view );
+			task.setDialogView( parent_activity, this.dialog_view );
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class HttpHGWIf {
 		response_map = new HashMap<String, String>();
 		String[] tmp = http_response.split( "\r\n" );
 		for( int i = 0; i < tmp.length; i++ ){
-			String[] key_value = tmp[i].split( "=" );
+			String[] key_value = tmp[i].split( "=", 2 );
 			if( key_value.length == 2 ){
 				response_map.put( key_value[0], key_value[1] );
 			}

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,15 +156,15 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 	        // gets "" with the code already read.
 	        if (http_responce == 200) {
 	        	//レスポンスの編集
-	        	String responce_data = new String();
+	        	ByteArrayOutputStream responce_data = new ByteArrayOutputStream();
 	        	byte[] buffer = new byte[1024];
 	        	int len;
 	        	while((len = is.read(buffer)) > 0){
-	        		//encodingは、自分の使う文字コードに合わせてください
-	        		responce_data += new String(buffer, 0, len);
+	        		// the whole body is decoded at once, so a character split between reads stays whole
+	        		responce_data.write(buffer, 0, len);
 	        	}
 
-	        	http_ret_msg = responce_data;
+	        	http_ret_msg = responce_data.toString(response_encoding);
 	        	Log.d("rakuraku", "Post http_ret_msg : " + http_ret_msg);
 	        }else{
 	        	Log.d("rakuraku", "通信エラーが発生: " + http_responce);

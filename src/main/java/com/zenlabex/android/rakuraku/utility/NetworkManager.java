@@ -353,13 +353,16 @@ public class NetworkManager {
 
 		WifiManager wifiMgr = (WifiManager)cntxt.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo currentInfo = wifiMgr.getConnectionInfo();
-		String currentSSID = (currentInfo != null) ? String.format("\"%s\"", currentInfo.getSSID()) : "";
+		// getSSID already gives a UTF-8 SSID in double quotes.
+		String currentSSID = (currentInfo != null) ? currentInfo.getSSID() : "";
 		// Quoted to match WifiConfiguration.SSID, which holds a UTF-8 SSID in double quotes.
 		String refSSID = String.format("\"%s\"", referenceSSID);
 
 		// 現在接続中のSSIDと接続したいSSIDを比較し、等しければ接続設定を行わない。
 		if (!currentSSID.equals(refSSID)) {
 			WifiConfiguration targetConf = null;
+			// With Wi-Fi off there is no list, and so no network to enable.
+			if (wifiMgr.getConfiguredNetworks() == null) return false;
 			Iterator<WifiConfiguration> it = wifiMgr.getConfiguredNetworks().iterator();
 			while (it.hasNext()) {
 				WifiConfiguration config = it.next();
@@ -395,6 +398,7 @@ public class NetworkManager {
 		String refSSID = String.format("\"%s\"", referenceSSID);
 
 		WifiConfiguration targetConf = null;
+		if (wifiMgr.getConfiguredNetworks() == null) return false;
 		Iterator<WifiConfiguration> it = wifiMgr.getConfiguredNetworks().iterator();
 		while (it.hasNext()) {
 			WifiConfiguration config = it.next();
@@ -450,9 +454,7 @@ public class NetworkManager {
 		boolean bRet = false;
 		try {
 			WifiManager wifiMgr = (WifiManager)cntxt.getSystemService(Context.WIFI_SERVICE);
-			// The returned boolean is ignored, so bRet means only that no exception was thrown.
-			wifiMgr.setWifiEnabled(bEnable);
-			bRet = true;
+			bRet = wifiMgr.setWifiEnabled(bEnable);
 		}catch (Exception e) {
 			Log.d("[setWifiEnabled]", e.toString());
 			bRet = false;

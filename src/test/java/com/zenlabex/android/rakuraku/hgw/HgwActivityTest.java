@@ -152,14 +152,19 @@ public class HgwActivityTest {
         }
     }
 
-    /** J9: no account: the PPPoE screen, set, save, then the countdown until the internet answers. */
+    /**
+     * J9: no account: the PPPoE screen, set, save, then the countdown until the internet answers;
+     * its dialog shows though another app came to front meanwhile.
+     */
     @Test
     public void pppoeNoAccountCountdown() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=1"))) {
             startAndSetPassword();
             ok(R.string.msg_input_net_id_pass);
+            java.util.concurrent.atomic.AtomicBoolean back = phone.elsewhere(60);
             pppoe("u1@isp.example", "p1");
             ok(R.string.msg_net_set_fin);
+            assertTrue(!back.get());
         }
     }
 
@@ -259,6 +264,13 @@ public class HgwActivityTest {
                 assertEquals(c[2], ((TextView) setIp.findViewById(R.id.textViewIpList)).getText().toString());
             }
         }
+    }
+
+    /** Switching to the network the phone is already on leaves the saved networks as they are. */
+    @Test
+    public void ssidSwitchToTheCurrentNetwork() {
+        assertTrue(com.zenlabex.android.rakuraku.utility.NetworkManager.connectWifiToSSID(phone.app, "HomeAP"));
+        assertEquals(null, shadowOf(phone.wifi).getLastEnabledNetwork());
     }
 
     @Test
