@@ -47,6 +47,12 @@ public class WifiActivityTest {
         return QrCodes.profile("HomeAP-A", net1, pw1, ki1, opt1, "HomeAP-G", net2, pw2, "0", opt2);
     }
 
+    /** The phone joins ssid once the app has written its profile. */
+    private void joinsOnceWritten(String ssid) {
+        phone.until(() -> saved("\"" + ssid + "\"") != null, 20);
+        phone.joinWifi(ssid, "192.168.1.10");
+    }
+
     private WifiConfiguration saved(String ssid) {
         for (WifiConfiguration config : phone.wifi.getConfiguredNetworks()) {
             if (config.SSID.equals(ssid)) {
@@ -122,6 +128,7 @@ public class WifiActivityTest {
         WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "04",
                 "secret-key2", "00000000"), "2"));
         wifi.findViewById(R.id.WiFi_Config_Button).performClick();
+        joinsOnceWritten("HomeAP-G");
         phone.until(wifi::isFinishing, 40);
         assertEquals(wifi.getString(R.string.connect_success), phone.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(wifi).getResultCode());
@@ -138,6 +145,7 @@ public class WifiActivityTest {
         WifiActivity wpa = screen(QrCodes.v2("AtermTEST1", profile("07", hex, "0", "80000000", "07", "secret-key2",
                 "00000000"), "2"));
         wpa.findViewById(R.id.WiFi_Config_Button).performClick();
+        joinsOnceWritten("HomeAP-A");
         phone.until(wpa::isFinishing, 40);
         assertEquals(hex, saved("\"HomeAP-A\"").preSharedKey);
 
@@ -151,11 +159,11 @@ public class WifiActivityTest {
         assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
     }
 
-    /** An open secondary gets key management NONE; four authentication errors remove the profile. */
+    /** An open secondary, without a password, gets key management NONE; four authentication errors remove the profile. */
     @Test
     public void openProfileAndAuthenticationErrors() throws Exception {
         phone.inRange("HomeAP-G");
-        WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "00", "none",
+        WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "00000000", "00", "",
                 "00000000"), "2"));
         wifi.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.until(() -> saved("\"HomeAP-G\"") != null, 20);
@@ -173,7 +181,10 @@ public class WifiActivityTest {
         assertNull(saved("\"HomeAP-G\""));
     }
 
-    /** Errors the run reports: phone Wi-Fi off, WEP on both entries, a 152-bit WEP key, the router out of range. */
+    /**
+     * Errors the run reports: phone Wi-Fi off, WEP on both entries, a 152-bit WEP key, the router
+     * out of range, and the phone staying on another saved network.
+     */
     @Test
     public void errorDialogsOpenTheirHelpPages() throws Exception {
         String bothWep = QrCodes.v2("AtermTEST1", QrCodes.profile("HomeAP-A", "01", "abcde", "1", "00000000",
@@ -196,6 +207,13 @@ public class WifiActivityTest {
         away.findViewById(R.id.WiFi_Config_Button).performClick();
         phone.press(phone.dialog(away.getString(R.string.wifi_error_rooter), 40), DialogInterface.BUTTON_POSITIVE);
         assertEquals(away.getString(R.string.wifi_error_rooter_url), shadowOf(away).getNextStartedActivity().getDataString());
+
+        phone.inRange("HomeAP-A", "HomeAP-G");
+        phone.joinWifi("HomeAP", "192.168.1.10");
+        WifiActivity other = screen(QrCodes.v2("AtermTEST1", profile("07", "secret-key1", "0", "80000000", "07",
+                "secret-key2", "00000000"), "2"));
+        other.findViewById(R.id.WiFi_Config_Button).performClick();
+        phone.dialog(other.getString(R.string.wifi_error_encrypt), 40);
 
         phone.wifi.setWifiEnabled(false);
         WifiActivity off = screen(bothWep);

@@ -187,8 +187,9 @@ public final class WifiActivity extends Activity {
     }
 
     /**
-     * Returns -1 for a missing SSID or an INVALID type, after tearing down through doError. Also
-     * returns -1, without touching Wi-Fi, when the password is null or empty or the type is null.
+     * Returns -1 for a missing SSID or an INVALID type, after tearing down through doError with
+     * E_ETC_ERROR. Also returns -1, without touching Wi-Fi, when the password is null, empty for a
+     * network that is not open, or the type is null.
      * Only after these checks is the type dispatched; any type other than NOPASS or WPA is
      * configured as WEP.
      */
@@ -196,15 +197,17 @@ public final class WifiActivity extends Activity {
         int ret_stringId;
 
         if (setting.getSsid() == null || setting.getSsid().length() == 0) {
+            m_wifi_error_code = WifiErrorCode.E_ETC_ERROR;
             return doError(R.string.wifi_ssid_missing);
         }
 
         if (setting.getNetworkType() == NetworkType.NETWORK_INVALID) {
+            m_wifi_error_code = WifiErrorCode.E_ETC_ERROR;
             return doError(R.string.wifi_type_incorrect);
         }
 
         if (setting.getPassword() == null
-                || setting.getPassword().length() == 0
+                || (setting.getPassword().length() == 0 && setting.getNetworkType() != NetworkType.NETWORK_NOPASS)
                 || setting.getNetworkType() == null) {
             ret_stringId = -1;
             return ret_stringId;
@@ -476,8 +479,8 @@ public final class WifiActivity extends Activity {
             // プロファイルが再作成されるまで待つ
             cnt = 1;
             // After a completed removal wait foundNetwork is null, so this polls until the
-            // re-added profile is listed. The enableNetwork call below uses the id read from that
-            // listing.
+            // re-added profile is listed. The enableNetwork call below uses the id addNetwork gave,
+            // which stays right even when a wait times out.
             while (foundNetwork == null) {
                 if (cnt > 500) {
                     if (log_on)
@@ -499,7 +502,7 @@ public final class WifiActivity extends Activity {
             }
 
             // try to enable the new network, forcing this connect flag
-            if (!wifiManager.enableNetwork(foundNetwork.networkId, connect_flag)) {
+            if (!wifiManager.enableNetwork(networkId, connect_flag)) {
                 networkId = -1;
                 m_wifi_error_code = WifiErrorCode.E_ETC_ERROR;
                 return -1;
@@ -1079,7 +1082,7 @@ public final class WifiActivity extends Activity {
         // A grant only logs. The run starts on the next tap of the config button, when
         // permissionCheck finds the permission held. A refusal sends the task back and closes the
         // activity.
-        if (requestCode == REQUEST_CODE) {
+        if (requestCode == REQUEST_CODE && grantResults.length > 0) {
             if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("rakuraku", permissions[0] + " Yes");
@@ -1561,10 +1564,18 @@ public final class WifiActivity extends Activity {
             Log.d(getString(R.string.log_tag), "WifiActivity handleMessage");
 
             // One last connection check before reporting: a network that came up after the connect
-            // step gave up turns E_ENCRYPT_ERROR into success. This check sleeps at least 3 s on
-            // the handler's thread.
-            if( ( m_wifi_error_code == WifiErrorCode.E_ENCRYPT_ERROR ) && (isConnected(getApplicationContext())) ){
-                m_wifi_error_code = WifiErrorCode.E_NO_ERROR;
+            // step gave up turns E_ENCRYPT_ERROR into success. The check sleeps at least 3 s, so it
+            // runs on its own thread, which then sends the message again as what 1.
+            if( ( m_wifi_error_code == WifiErrorCode.E_ENCRYPT_ERROR ) && msg.what == 0 ){
+                new Thread(new Runnable() {
+                    public void run() {
+                        if (isConnected(getApplicationContext())) {
+                            m_wifi_error_code = WifiErrorCode.E_NO_ERROR;
+                        }
+                        sendEmptyMessage(1);
+                    }
+                }).start();
+                return;
             }
 
             // RESULT_OK is set for every finished run, including runs that go on to show the error
@@ -1748,7 +1759,7 @@ public final class WifiActivity extends Activity {
 
     /**
      * A null password is passed on as an empty string, which changeNetwork turns into -1 without
-     * writing a profile. Always pauses 1 s afterwards, on the calling thread.
+     * writing a profile, unless the network is open. Always pauses 1 s afterwards, on the calling thread.
      */
     private void setNetwork(String ssid, String password,
                             NetworkType network_type, int wepIndex) {
@@ -1996,7 +2007,8 @@ public final class WifiActivity extends Activity {
      * Loops while the Wi-Fi NetworkInfo reports CONNECTING, sleeping 3 s per pass. A call
      * therefore never returns in under 3 s, and it has no upper bound while a connection attempt
      * is still in progress. After the sleep it returns false when no TYPE_WIFI entry exists or
-     * when the state is anything other than CONNECTED or CONNECTING.
+     * when the state is anything other than CONNECTED or CONNECTING, and a connection counts
+     * only when it is to now_ssid.
      */
     public boolean isConnected(Context context) {
         ConnectivityManager cm =
@@ -2029,12 +2041,12 @@ public final class WifiActivity extends Activity {
             } else if (wifiInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 if (wifiInfo.isConnected()) {
                     if (log_on) Log.d(getString(R.string.log_tag), "isConnected: WIFI NETWORK CONNECTED.");
-                    return true;
+                    return NetworkUtil.convertToQuotedString(now_ssid).equals(NetworkManager.getWiFiSSID(context));
                 } else {
                     NetworkInfo.State state = wifiInfo.getState();
                     if (state == NetworkInfo.State.CONNECTED) {
                         if (log_on) Log.d(getString(R.string.log_tag), "isConnected: WIFI NETWORK CONNECTED.");
-                        return true;
+                        return NetworkUtil.convertToQuotedString(now_ssid).equals(NetworkManager.getWiFiSSID(context));
                     } else if (state == NetworkInfo.State.CONNECTING) {
                         // 接続中の間は再確認する
                         continue;
