@@ -1644,8 +1644,7 @@ public final class CaptureActivity extends Activity {
 		}
 		int idx = readData.indexOf(pro_str);
 		int len = pro_str.length();
-		String str = readData.substring(Math.min(idx + len, readData.length()), Math.min(idx + len + product.length(), readData.length()));
-		flag = str.equals(product);
+		flag = readData.startsWith(product, idx + len);
 		return flag;
 	}
 

@@ -362,8 +362,9 @@ public class NetworkManager {
 		if (!currentSSID.equals(refSSID)) {
 			WifiConfiguration targetConf = null;
 			// With Wi-Fi off there is no list, and so no network to enable.
-			if (wifiMgr.getConfiguredNetworks() == null) return false;
-			Iterator<WifiConfiguration> it = wifiMgr.getConfiguredNetworks().iterator();
+			List<WifiConfiguration> configs = wifiMgr.getConfiguredNetworks();
+			if (configs == null) return false;
+			Iterator<WifiConfiguration> it = configs.iterator();
 			while (it.hasNext()) {
 				WifiConfiguration config = it.next();
 				if (config.SSID.equals(refSSID)) {
@@ -398,8 +399,9 @@ public class NetworkManager {
 		String refSSID = String.format("\"%s\"", referenceSSID);
 
 		WifiConfiguration targetConf = null;
-		if (wifiMgr.getConfiguredNetworks() == null) return false;
-		Iterator<WifiConfiguration> it = wifiMgr.getConfiguredNetworks().iterator();
+		List<WifiConfiguration> configs = wifiMgr.getConfiguredNetworks();
+		if (configs == null) return false;
+		Iterator<WifiConfiguration> it = configs.iterator();
 		while (it.hasNext()) {
 			WifiConfiguration config = it.next();
 			if (config.SSID.equals(refSSID)) {
