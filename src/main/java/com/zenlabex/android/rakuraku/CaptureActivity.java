@@ -114,7 +114,7 @@ public final class CaptureActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		Log.d(getString(R.string.log_tag), "CaptureActivity onResume.");
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			permissionCheck();
 		} else {
             if (cameraSource == null) {
@@ -124,7 +124,7 @@ public final class CaptureActivity extends Activity {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void permissionCheck() {
 		int permissionCheck = ActivityCompat.checkSelfPermission(getApplicationContext(),
 				Manifest.permission.CAMERA);
@@ -274,11 +274,11 @@ public final class CaptureActivity extends Activity {
 
     private void mappingReadData(String read_str) {
         map_qr_data = new HashMap<>();
-        map_qr_data.put("URL", read_str.substring(0, "http://qr.aterm.jp/ap/?".length()));
+        map_qr_data.put("URL", read_str.substring(0, STR_URL.length()));
 
         String[] tmp_data;
         String[] tmp_splt_data;
-        tmp_data = read_str.substring("http://qr.aterm.jp/ap/?".length()).split("&");
+        tmp_data = read_str.substring(STR_URL.length()).split("&");
         tmp_splt_data = new String[tmp_data.length];
 
         int cnt = 0;
@@ -389,7 +389,7 @@ public final class CaptureActivity extends Activity {
         map_qr_data.put("Ver", ver_tmp);
 
 
-        if(url_tmp == null || url_tmp.equals("") || !url_tmp.equals("http://qr.aterm.jp/ap/?")) {
+        if(url_tmp == null || url_tmp.equals("") || !url_tmp.equals(STR_URL)) {
             Log.d("Rakuraku", "STEP2 URL error.");
             ret = false;
         }
@@ -990,7 +990,7 @@ public final class CaptureActivity extends Activity {
 		boolean qr_result	= true;
 		
 		url_str = map_qr_data.get("URL");
-        if ((url_str != null && url_str.length() != 0) && ( url_str.equals("http://qr.aterm.jp/ap/?"))) {
+        if ((url_str != null && url_str.length() != 0) && ( url_str.equals(STR_URL))) {
                 qr_result		= true;
                 setM_qr_url(url_str);
         } else {

@@ -121,11 +121,6 @@ public class Main extends Activity {
     public static final int		iWiMAX_COMP		= 2;								//	接続完了
     public static final int		iWiMAX_NOACCOUNT= 3;								//	アカウント未登録
     /**
-     * Same values as Activity.RESULT_CANCELED and Activity.RESULT_OK, which sub-activities return.
-     */
-    public static final int RESULT_CANCELED = 0;
-    public static final int RESULT_OK = -1;
-    /**
      * Request codes used here: 0 for CaptureActivity, 1 for WifiActivity, 2 for HgwActivity, 101
      * for the permission request.
      */
@@ -242,9 +237,9 @@ public class Main extends Activity {
         try {
             //  ２重起動防止
             String save_taskID = loadString("taskID");
-            //  保存済みtaskIDと比較
             //  taskIDを保存
             saveString("taskID", String.valueOf(task_num));
+            //  保存済みtaskIDと比較
             if (save_taskID.equals(String.valueOf(task_num)))
             {
                 String save_status = loadString("ProcessStatus");
@@ -313,7 +308,7 @@ public class Main extends Activity {
         // Only permissions not yet granted are requested here. The answer comes back in
         // onRequestPermissionsResult with REQUEST_CODE, and capture starts there.
         if (!permissions.isEmpty()){
-            ActivityCompat.requestPermissions( this,(String[])permissions.toArray( new String[permissions.size()] ),REQUEST_CODE);
+            ActivityCompat.requestPermissions( this,permissions.toArray( new String[permissions.size()] ),REQUEST_CODE);
         }
         else{
             // Everything is already granted, so no callback will come; start capture directly.
@@ -1461,7 +1456,7 @@ public class Main extends Activity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         if (requestCode == REQUEST_CODE) {

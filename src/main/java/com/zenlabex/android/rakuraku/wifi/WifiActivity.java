@@ -1145,7 +1145,7 @@ public final class WifiActivity extends Activity {
 
                 // From API 23, reading scan results needs location permission at run time, so the
                 // run starts only once ACCESS_COARSE_LOCATION is held.
-                if( version >= 23 ){
+                if( version >= Build.VERSION_CODES.M ){
                     // MarshMellow以降は動的許可
                     permissionCheck();
                 }else{
