@@ -72,10 +72,10 @@ public class HgwActivity extends Activity {
 	private CustomProgressDialog custom_dialog;
 
 	// 定数定義
-	public static final int PPPOE_INPUT  = 2;
 	/**
 	 * Request codes for startActivityForResult, matched in onActivityResult.
 	 */
+	public static final int PPPOE_INPUT  = 2;
 	public static final int SETIP_ADDR   = 3;
 	public static final int ADMIN_PASSWD = 1;
 
@@ -102,7 +102,7 @@ public class HgwActivity extends Activity {
 	private boolean bSSIDcheck = false;
 	private int ch_time = 0;
 	private int padi_check = setting_time;
-	private int total_time = 0;;
+	private int total_time = 0;
 	/**
 	 * "true", "false", or null for no result yet; written by worker threads.
 	 */
@@ -693,7 +693,7 @@ public class HgwActivity extends Activity {
 				hgw.get_connect_status("PPP0");
 				break;
 			case WAN_IP_GET:
-				hgw.get_wan_ip("PPP0");;
+				hgw.get_wan_ip("PPP0");
 				break;
 			case CONNECT_STATUS_GET2:   /** 接続状態取得*/
 				hgw.get_connect_status("PPP0");

@@ -28,17 +28,16 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 	private Handler ui_handler = null;
 	private int http_responce = 0;
 	private String http_err_msg = null;
-	private String http_ret_msg = null;;
+	private String http_ret_msg = null;
 	private ProgressDialog dialog = null;
 	private boolean dialog_view = false;
 	private String basic_user = "";
 	private String basic_passwd = "";
 	private boolean basic_auth = false;
 	/**
-	 * Milliseconds despite the name (65000 = 65 s), passed to setReadTimeout; the connect timeout
-	 * is left at the default.
+	 * 65000 ms = 65 s, passed to setReadTimeout; the connect timeout is left at the default.
 	 */
-	private int time_out_sec = 65000;
+	private int time_out_msec = 65000;
 
 	//パラメータ
 	private String parameter = "";
@@ -68,12 +67,12 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 
 	/**
 	 タイムアウトの設定
-	 @param  time_out_sec タイムアウト秒
+	 @param  time_out_msec タイムアウト(ms)
 	 @return なし
 	 **/
-	public void setTimeout( int time_out_sec ) {
-		// The value is in milliseconds, not seconds, because it goes straight to setReadTimeout.
-		this.time_out_sec = time_out_sec;
+	public void setTimeout( int time_out_msec ) {
+		// The value goes straight to setReadTimeout.
+		this.time_out_msec = time_out_msec;
 	}
 
 	/**
@@ -130,7 +129,7 @@ public class HttpPostTask extends AsyncTask<Void, Void, Void> {
 	        connection.setDoOutput( true );
 	        //受信可能モード設定
 	        connection.setDoInput( true );
-	        connection.setReadTimeout( time_out_sec );
+	        connection.setReadTimeout( time_out_msec );
 
 	        //リクエストメソットの設定
 	        connection.setRequestMethod( "POST" );
