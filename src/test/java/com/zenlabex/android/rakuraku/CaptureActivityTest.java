@@ -29,7 +29,7 @@ public class CaptureActivityTest {
         return shadowOf(capture).getResultIntent();
     }
 
-    /** J3: from Main, a version-2 code is decoded and its fields go on to the Wi-Fi screen. */
+    /** From Main, a version-2 code is decoded and its fields go on to the Wi-Fi screen. */
     @Test
     public void decodesVersion2CodeAndHandsItToMain() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(phone.app).edit().putString("Initialize", "Agree").commit();

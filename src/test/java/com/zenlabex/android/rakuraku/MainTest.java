@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainTest {
     private final Phone phone = new Phone();
 
-    /** J1: the agreement screen on first launch; agreeing stores consent, later launches skip it. */
+    /** The agreement screen on first launch; agreeing stores consent, later launches skip it. */
     @Test
     public void agreementIsAskedOnceAndStored() {
         Main main = phone.launchMain();
@@ -47,7 +47,7 @@ public class MainTest {
         assertEquals(null, PreferenceManager.getDefaultSharedPreferences(main).getString("Initialize", null));
     }
 
-    /** J2: airplane mode shows a toast and exits instead of starting capture. */
+    /** Airplane mode shows a toast and exits instead of starting capture. */
     @Test
     public void airplaneModeExits() {
         Settings.System.putInt(phone.app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
@@ -82,7 +82,7 @@ public class MainTest {
         return main;
     }
 
-    /** J6: after Wi-Fi setup the internet is checked through the router: complete, or the main screen. */
+    /** After Wi-Fi setup the internet is checked through the router: complete, or the main screen. */
     @Test
     public void internetCheckAfterWifiSetup() throws Exception {
         try (Router router = new Router(ONLINE)) {
@@ -97,7 +97,7 @@ public class MainTest {
         }
     }
 
-    /** J6 for WiMAX models: complete while the line is up, no account (support page) while not. */
+    /** For WiMAX models: complete while the line is up, no account (support page) while not. */
     @Test
     public void wimaxCheck() throws Exception {
         try (Router router = new Router(ONLINE)) {
@@ -114,7 +114,7 @@ public class MainTest {
         phone.dialog(main.getString(R.string.wimax_err_msg), 20);
     }
 
-    /** J7: status and SSID, version, internet setup only on Wi-Fi, quit. */
+    /** Status and SSID, version, internet setup only on Wi-Fi, quit. */
     @Test
     public void mainScreen() throws Exception {
         try (Router router = new Router(OFFLINE)) {

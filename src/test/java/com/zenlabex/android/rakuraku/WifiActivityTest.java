@@ -62,7 +62,7 @@ public class WifiActivityTest {
         return null;
     }
 
-    /** J4: the entries of the code; a force flag masks the other entry, an open one is named so. */
+    /** The entries of the code; a force flag masks the other entry, an open one is named so. */
     @Test
     public void showsEntriesAndMasksTheUnforcedOne() throws Exception {
         WifiActivity wifi = screen(QrCodes.v2("AtermTEST1", profile("00", "none", "0", "00000000", "07", "secret-key2",
@@ -121,7 +121,7 @@ public class WifiActivityTest {
                 shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** J5: the secondary WPA entry is written quoted, joined, and the screen returns OK. */
+    /** The secondary WPA entry is written quoted, joined, and the screen returns OK. */
     @Test
     public void writesWpaProfileAndConnects() throws Exception {
         phone.inRange("HomeAP-A", "HomeAP-G");

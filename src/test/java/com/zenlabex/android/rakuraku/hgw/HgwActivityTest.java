@@ -76,7 +76,7 @@ public class HgwActivityTest {
         phone.run(60);
     }
 
-    /** J8: no router, and a router without the needed interface, which opens the browser. */
+    /** No router, and a router without the needed interface, which opens the browser. */
     @Test
     public void routerNotFoundOrUnsupported() throws Exception {
         start();
@@ -98,7 +98,7 @@ public class HgwActivityTest {
         password("admin-pass", "admin-pass");
     }
 
-    /** J8 and J9: no admin password: set it, save, then PPPoE with the stored account comes up. */
+    /** No admin password: set it, save, then PPPoE with the stored account comes up. */
     @Test
     public void adminPasswordThenPppoeComplete() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=1",
@@ -110,7 +110,7 @@ public class HgwActivityTest {
     }
 
     /**
-     * J8: a shipping-password model refuses a wrong one, takes the right one, then the change; a
+     * A shipping-password model refuses a wrong one, takes the right one, then the change; a
      * skip keeps the shipping password for the commands that follow, here the account's.
      */
     @Test
@@ -136,7 +136,7 @@ public class HgwActivityTest {
         }
     }
 
-    /** J8: a router with an unknown admin password is initialised, with its reboot awaited. */
+    /** A router with an unknown admin password is initialised, with its reboot awaited. */
     @Test
     public void initialisationWithReboot() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST1", "admin_password=old-pass", "system_mode=1"))) {
@@ -153,7 +153,7 @@ public class HgwActivityTest {
     }
 
     /**
-     * J9: no account: the PPPoE screen, set, save, then the countdown until the internet answers;
+     * No account: the PPPoE screen, set, save, then the countdown until the internet answers;
      * its dialog shows though another app came to front meanwhile.
      */
     @Test
@@ -168,7 +168,7 @@ public class HgwActivityTest {
         }
     }
 
-    /** J9: a refused account is entered again; a model that needs it restarts, then completes. */
+    /** A refused account is entered again; a model that needs it restarts, then completes. */
     @Test
     public void pppoeRefusedAccountRestart() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST4", "device_type=NEED_REBOOT", "system_mode=1",
@@ -182,7 +182,7 @@ public class HgwActivityTest {
         }
     }
 
-    /** J9: the account is taken but nothing answers beyond the line: the failed dialog. */
+    /** The account is taken but nothing answers beyond the line: the failed dialog. */
     @Test
     public void pppoeUpWithoutInternetFails() throws Exception {
         try (Router router = new Router("product=AtermTEST1", "system_mode=1", "lan_ip=192.168.1.1/24",
@@ -202,7 +202,7 @@ public class HgwActivityTest {
         }
     }
 
-    /** J10: local router mode with a WAN address: complete, or complete behind NAT. */
+    /** Local router mode with a WAN address: complete, or complete behind NAT. */
     @Test
     public void localRouterComplete() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=2",
@@ -216,7 +216,7 @@ public class HgwActivityTest {
         }
     }
 
-    /** J10: no WAN address on a PPPoE line: PADI probe, account, PPPoE mode, save, restart, complete. */
+    /** No WAN address on a PPPoE line: PADI probe, account, PPPoE mode, save, restart, complete. */
     @Test
     public void localRouterSwitchesToPppoe() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST5", "padi=true", "system_mode=2"))) {
@@ -229,7 +229,7 @@ public class HgwActivityTest {
         }
     }
 
-    /** J11: the WAN address falls in the LAN: new LAN address, the phone moves, save, restart. */
+    /** The WAN address falls in the LAN: new LAN address, the phone moves, save, restart. */
     @Test
     public void ipConflict() throws Exception {
         try (Router router = new Router(with(LINE, "product=AtermTEST1", "system_mode=2",

@@ -43,7 +43,7 @@ public class InputScreensTest {
         return dialog == null ? null : Phone.message((android.app.AlertDialog) dialog);
     }
 
-    /** J12: change screen rules, in order: empty, over 64 characters, mismatch; then the entry. */
+    /** Change screen rules, in order: empty, over 64 characters, mismatch; then the entry. */
     @Test
     public void adminPasswordChangeScreen() {
         AdminPasswdActivity screen = admin("passConfInput");
@@ -63,7 +63,7 @@ public class InputScreensTest {
         assertEquals("secret-1", shadowOf(screen).getResultIntent().getStringExtra("newPasswd"));
     }
 
-    /** J12: the first-time screen has one field; cancel asks first and leaves RESULT_CANCELED. */
+    /** The first-time screen has one field; cancel asks first and leaves RESULT_CANCELED. */
     @Test
     public void adminPasswordFirstScreenAndCancel() {
         AdminPasswdActivity screen = admin("passConfNoInput");
@@ -77,7 +77,7 @@ public class InputScreensTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
     }
 
-    /** J13: both fields are needed; the entry comes back as pppoeId and pppoePasswd. */
+    /** Both fields are needed; the entry comes back as pppoeId and pppoePasswd. */
     @Test
     public void pppoeAccountScreen() {
         PPPoEActivity screen = phone.launch(PPPoEActivity.class, new Intent(phone.app, PPPoEActivity.class));
@@ -89,7 +89,7 @@ public class InputScreensTest {
         assertEquals("p1", shadowOf(screen).getResultIntent().getStringExtra("pppoePasswd"));
     }
 
-    /** J14: first octet 1-223, others 0-255, mask 1-30; a good entry comes back trimmed. */
+    /** First octet 1-223, others 0-255, mask 1-30; a good entry comes back trimmed. */
     @Test
     public void lanAddressScreen() {
         Intent intent = new Intent(phone.app, SetIpActivity.class).putExtra("ipaddress", "192.168.1.1/24")
