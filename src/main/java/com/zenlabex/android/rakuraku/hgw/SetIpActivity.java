@@ -128,22 +128,22 @@ public class SetIpActivity extends Activity implements OnClickListener {
             case R.id.button_ok:
 
                 // 入力情報チェック
-                EditText retypePasswd = (EditText) findViewById(R.id.editIpAddr);
-                EditText confMail = (EditText) findViewById(R.id.editIpMask);
+                EditText editAddr = (EditText) findViewById(R.id.editIpAddr);
+                EditText editMask = (EditText) findViewById(R.id.editIpMask);
                 // Both values are trimmed before checking and are returned trimmed.
-                String str_retype = retypePasswd.getText().toString().trim();
-                String str_confmail = confMail.getText().toString().trim();
-                if ((str_retype.length() == 0) || (str_confmail.length() == 0)) {
+                String str_addr = editAddr.getText().toString().trim();
+                String str_mask = editMask.getText().toString().trim();
+                if ((str_addr.length() == 0) || (str_mask.length() == 0)) {
                     ErrDlgView(setIpErrorCode.E_INPUT_IPADDR);
                 } else {
 
                     // IPアドレス:4オクテット、先頭は1-223、以降は0-255
-                    String ipstr = str_retype;
+                    String ipstr = str_addr;
                     // split drops trailing empty parts, so "1.2.3." gives three parts and is
                     // rejected. "1..2.3" gives four parts, but the empty one fails to parse.
                     String[] ary = ipstr.split("\\.");
                     boolean bRet = false;
-                    if (ary.length != 4 || str_retype.equals("0.0.0.0")) {
+                    if (ary.length != 4 || str_addr.equals("0.0.0.0")) {
                         bRet = true;
                     } else {
                         int no;
@@ -172,7 +172,7 @@ public class SetIpActivity extends Activity implements OnClickListener {
 
                     //サブネットマスク長は 1-30 の範囲
                     try {
-                        int maskLen = Integer.parseInt(str_confmail);
+                        int maskLen = Integer.parseInt(str_mask);
                         if (maskLen < 1 || maskLen > 30) {
                             bRet = true;
                         }
@@ -184,8 +184,8 @@ public class SetIpActivity extends Activity implements OnClickListener {
                         ErrDlgView(setIpErrorCode.E_INPUT_IPADDR);
                     } else {
                         Intent intent = new Intent();
-                        intent.putExtra("ipAddress", str_retype);
-                        intent.putExtra("ipMask", str_confmail);
+                        intent.putExtra("ipAddress", str_addr);
+                        intent.putExtra("ipMask", str_mask);
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     }
